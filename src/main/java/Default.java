@@ -4,10 +4,10 @@ import javax.microedition.midlet.MIDlet;
 public class Default extends MIDlet {
 
 	/**
-	 * Runs at launch and after every resume, replacing the screen with a new MainScreen.
+	 * Runs at launch and after every resume, replacing the screen with a new GameCanvas.
 	 */
 	public void startApp() {
-		Display.getDisplay(this).setCurrent(new MainScreen(this));
+		Display.getDisplay(this).setCurrent(new GameCanvas(this));
 	}
 
 	public void destroyApp(boolean unconditional) {
