@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -99,7 +100,7 @@ public class Game {
 		}
 	}
 
-	/** Sets a field on the event thread, where no frame is running. */
+	/** Sets a field; called on the event thread, where no frame is running. */
 	static void put(String name, Object v) {
 		try {
 			field(name).set(canvas, v);
@@ -144,7 +145,7 @@ public class Game {
 	static int[][] empty() {
 		int[][] grid = new int[10][10];
 		for (int[] row : grid)
-			java.util.Arrays.fill(row, -1);
+			Arrays.fill(row, -1);
 		return grid;
 	}
 
