@@ -499,9 +499,10 @@ implements Runnable
 						grids[m-1][k]=-1;}
 					}
 					// An empty bottom cell means the whole column is empty, so the columns to its
-					// right must close the gap.
+					// right must close the gap. A collapse still moving left of k passes k anyway.
 					if (grids[gridH-1][k]==-1)
 					{
+						if (colNumY==-1||k<colNumY)
 						colNumY=k;
 						colNumX[k]=0;
 						}}
@@ -879,7 +880,7 @@ implements Runnable
 			if(showType==1)
 			drawOutlinedString("全部", counter*12-50, 55, 20, g);
 			drawOutlinedString("清空", counter*12-17, 80, 20, g);
-			drawOutlinedString("关卡", counter*12-17, 80, 20, g);
+			drawOutlinedString("关卡", counter*12-76, 78, 20, g);
 
 		}
 		else if(counter<15)

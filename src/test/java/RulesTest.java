@@ -48,6 +48,22 @@ public class RulesTest extends Game {
 		for (int r = 0; r < 10; r++)
 			for (int c = 0; c < 10; c++)
 				assertEquals(c < 3 ? grid[r][c] : c < 8 ? grid[r][c + 2] : -1, grids()[r][c]);
+		// column 7 empties while the collapse of column 1 is still moving
+		int[][] second = checkerboard();
+		for (int r = 0; r < 10; r++) {
+			second[r][1] = -1;
+			second[r][7] = 2;
+		}
+		play(second, 7, 0);
+		onEvent(() -> {
+			put("colNumY", 1);
+			canvas.keyPressed(FIRE);
+			canvas.keyPressed(FIRE);
+		});
+		waitFor(() -> get("remCnt") == 80 && get("colNumY") == -1);
+		for (int r = 0; r < 10; r++)
+			for (int c = 0; c < 10; c++)
+				assertEquals(c < 1 ? second[r][c] : c < 6 ? second[r][c + 1] : c < 8 ? second[r][c + 2] : -1, grids()[r][c]);
 	}
 
 	@Test
