@@ -35,12 +35,12 @@ implements Runnable
 	private int level;
 	private int savedLevel;
 	private int remCnt;
-	private int type;
+	private int kindCount;
 	private int cellSize=10;
 	private int runState=-10;
 	private int timeCnt;
 	private int timeMax;
-	private int eachScore;
+	private int bonusPerBlock;
 	/**
 	 * Cells are [row][column]. -1 is empty, 0..5 are block kinds, kind+6 (6..11) means marked for
 	 * removal, and 12 and 13 are the two frames of the removal animation. blockImg holds one image
@@ -56,11 +56,11 @@ implements Runnable
 	private int gridY;
 	private int gridW;
 	private int gridH;
-	private int field;
+	private int markedCount;
 	private int colNum;       // column count
 	private int rowNum;
-	private int colNumY;
-	private int strLen;
+	private int collapseCol;
+	private int emptyCols;
 	private int[] colNumX;
 	private int itemShowType;
 	private int activeItem;
@@ -83,9 +83,9 @@ implements Runnable
 	private Image    downArr;
 	private int tickCount;
 	private int menuY;
-	private boolean firstRun;
+	private boolean fromGame;
 	private boolean started;
-	private int LL=10;
+	private int textY=10;
 	private Image   bc; //the back ground
 	private boolean freshLaunch=true;
 
@@ -129,7 +129,7 @@ implements Runnable
 	public GameCanvas(Default midlet2)
 	{
 		started = true;
-		firstRun = false;
+		fromGame = false;
 		menuY = screenHeight()-26;
 		tickCount = 0;
 		counter = 0;
@@ -346,12 +346,12 @@ implements Runnable
 
       // Block kinds: 3 on level 1, 4 on levels 2..4, 5 on levels 5..10, 6 from level 11 on.
       if(level<2)
-      type=3;
+      kindCount=3;
       else if(level<5)
-      type=4;
+      kindCount=4;
       else if(level<11)
-      type = 5;
-      else type = 6;
+      kindCount = 5;
+      else kindCount = 6;
 
       colNum = 10;       // column count
       rowNum = 10;
@@ -359,7 +359,7 @@ implements Runnable
       // The timer counts paint frames: level 1 gets 2490, level 15 gets 2350.
       timeCnt=timeMax=2500-level*10;
       // Frames added per removed block; removing 7 blocks adds 77, capped at timeMax.
-      eachScore=11;
+      bonusPerBlock=11;
 
       activeItem=0;
       gridY=0;
@@ -378,7 +378,7 @@ implements Runnable
       counter = 0;
       state=10;
       itemShowType = 0;
-      colNumY = -1;
+      collapseCol = -1;
       yLength=0;
       xLength=0;
      }
@@ -502,23 +502,23 @@ implements Runnable
 					// right must close the gap. A collapse still moving left of k passes k anyway.
 					if (grids[gridH-1][k]==-1)
 					{
-						if (colNumY==-1||k<colNumY)
-						colNumY=k;
+						if (collapseCol==-1||k<collapseCol)
+						collapseCol=k;
 						colNumX[k]=0;
 						}}
 				}
 
 			}
-			// Columns collapse one per frame. strLen counts the empty columns from colNumY
-			// rightward, and the first non-empty one moves into colNumY. Example: columns 3 and 4
-			// empty, column 5 full gives strLen 2, so column 5 moves to 3 and colNumY becomes 4
+			// Columns collapse one per frame. emptyCols counts the empty columns from collapseCol
+			// rightward, and the first non-empty one moves into collapseCol. Example: columns 3 and 4
+			// empty, column 5 full gives emptyCols 2, so column 5 moves to 3 and collapseCol becomes 4
 			// for the next frame.
-			if (colNumY>-1)
+			if (collapseCol>-1)
 			{
-				strLen=1;
-				if (colNumY!=gridW-1)
+				emptyCols=1;
+				if (collapseCol!=gridW-1)
 				{
-				doDrop(colNumY+1);
+				doDrop(collapseCol+1);
 				// Level won. recover(0) reloads the best level so the save below happens only on a
 				// new best, and the item counts are saved with it. Level 16 means all 15 levels
 				// are done; showType 1 adds the extra line of text.
@@ -548,20 +548,20 @@ implements Runnable
 				// shift the columns on the right into the empty column
 				int hh=gridH-1;
 
-				int ll=colNumY+strLen;
+				int ll=collapseCol+emptyCols;
 				if (ll>gridW-1)
 					ll=gridW-1;
 
 				while (hh>-1)
 				{
-					grids[hh][colNumY]=grids[hh][ll];
+					grids[hh][collapseCol]=grids[hh][ll];
 					grids[hh][ll]=-1;
 					hh--;
 				}
-				if (colNumY<gridW-1)
-				colNumY=colNumY+1;
-				if (colNumY==gridW-1)
-					colNumY=-1;
+				if (collapseCol<gridW-1)
+				collapseCol=collapseCol+1;
+				if (collapseCol==gridW-1)
+					collapseCol=-1;
 			}
 
 			if (cursorIcon>=0&&cursorIcon<4)
@@ -737,26 +737,26 @@ implements Runnable
 	   g.fillRect(0,0,screenWidth(),screenHeight());
 	   g.setFont(Font.getFont(0, 0, 8));
  		g.setColor(0xffffff);
- 	 	// The clip keeps text out of the bottom 30 px bar; LL scrolls the text in 18 px lines.
+ 	 	// The clip keeps text out of the bottom 30 px bar; textY scrolls the text in 18 px lines.
  	 	g.setClip(0,0,screenWidth(),screenHeight()-30);
- 		g.drawString("游戏帮助",screenWidth()/2,LL,17);
- 		g.drawString("这是一款益智类游",screenWidth()/2,LL+18,17);
- 		g.drawString("戏。你需要将相同",screenWidth()/2,LL+36,17);
- 		g.drawString("的图案连在一块儿，",screenWidth()/2,LL+54,17);
- 		g.drawString("然后选择它们就可",screenWidth()/2,LL+72,17);
- 		g.drawString("以将它们消掉。消",screenWidth()/2,LL+90,17);
- 		g.drawString("掉它们之前尽量考",screenWidth()/2,LL+108,17);
- 		g.drawString("虑消掉之后的布局，",screenWidth()/2,LL+126,17);
- 		g.drawString("这样有利于过关或",screenWidth()/2,LL+144,17);
- 		g.drawString("形成连锁反应。游",screenWidth()/2,LL+162,17);
- 		g.drawString("戏中一次消掉的相",screenWidth()/2,LL+180,17);
- 		g.drawString("同图案越多，就越",screenWidth()/2,LL+198,17);
- 		g.drawString("容易得到帮助道具，",screenWidth()/2,LL+216,17);
- 		g.drawString("每种道具作用不同，",screenWidth()/2,LL+234,17);
- 		g.drawString("使用它们能帮助你",screenWidth()/2,LL+252,17);
- 		g.drawString("顺利过关！那么加",screenWidth()/2,LL+270,17);
- 		g.drawString("油吧，期待你的完",screenWidth()/2,LL+288,17);
- 		g.drawString("美表现！",screenWidth()/2,LL+306,17);
+ 		g.drawString("游戏帮助",screenWidth()/2,textY,17);
+ 		g.drawString("这是一款益智类游",screenWidth()/2,textY+18,17);
+ 		g.drawString("戏。你需要将相同",screenWidth()/2,textY+36,17);
+ 		g.drawString("的图案连在一块儿，",screenWidth()/2,textY+54,17);
+ 		g.drawString("然后选择它们就可",screenWidth()/2,textY+72,17);
+ 		g.drawString("以将它们消掉。消",screenWidth()/2,textY+90,17);
+ 		g.drawString("掉它们之前尽量考",screenWidth()/2,textY+108,17);
+ 		g.drawString("虑消掉之后的布局，",screenWidth()/2,textY+126,17);
+ 		g.drawString("这样有利于过关或",screenWidth()/2,textY+144,17);
+ 		g.drawString("形成连锁反应。游",screenWidth()/2,textY+162,17);
+ 		g.drawString("戏中一次消掉的相",screenWidth()/2,textY+180,17);
+ 		g.drawString("同图案越多，就越",screenWidth()/2,textY+198,17);
+ 		g.drawString("容易得到帮助道具，",screenWidth()/2,textY+216,17);
+ 		g.drawString("每种道具作用不同，",screenWidth()/2,textY+234,17);
+ 		g.drawString("使用它们能帮助你",screenWidth()/2,textY+252,17);
+ 		g.drawString("顺利过关！那么加",screenWidth()/2,textY+270,17);
+ 		g.drawString("油吧，期待你的完",screenWidth()/2,textY+288,17);
+ 		g.drawString("美表现！",screenWidth()/2,textY+306,17);
 
  			g.setClip(0,0,screenWidth(),screenHeight());
  		g.drawImage(downArr,screenWidth()/2-8,screenHeight()-18,0);
@@ -770,17 +770,17 @@ implements Runnable
 	   g.setFont(Font.getFont(0, 0, 8));
  		g.setColor(0xffffff);
  	 	g.setClip(0,0,screenWidth(),screenHeight()-30);
- 		 		g.drawString("按键提示",screenWidth()/2,LL,17);
- 		 		g.drawString("'2'或'上键：上",screenWidth()/2,LL+18,17);
- 		 		g.drawString("'4'或'左键：左",screenWidth()/2,LL+36,17);
- 		 		g.drawString("'6'或'右键：右",screenWidth()/2,LL+54,17);
- 		 		g.drawString("'8'或'下键：下",screenWidth()/2,LL+72,17);
- 		 		g.drawString("'5'键：确定",screenWidth()/2,LL+90,17);
+ 		 		g.drawString("按键提示",screenWidth()/2,textY,17);
+ 		 		g.drawString("'2'或'上键：上",screenWidth()/2,textY+18,17);
+ 		 		g.drawString("'4'或'左键：左",screenWidth()/2,textY+36,17);
+ 		 		g.drawString("'6'或'右键：右",screenWidth()/2,textY+54,17);
+ 		 		g.drawString("'8'或'下键：下",screenWidth()/2,textY+72,17);
+ 		 		g.drawString("'5'键：确定",screenWidth()/2,textY+90,17);
 
- 		 		g.drawString("'#'键：确定",screenWidth()/2,LL+108,17);
- 		 		g.drawString("左键：菜单",screenWidth()/2,LL+126,17);
+ 		 		g.drawString("'#'键：确定",screenWidth()/2,textY+108,17);
+ 		 		g.drawString("左键：菜单",screenWidth()/2,textY+126,17);
 
- 		 		g.drawString("右键：暂停",screenWidth()/2,LL+144,17);
+ 		 		g.drawString("右键：暂停",screenWidth()/2,textY+144,17);
  			g.setClip(0,0,screenWidth(),screenHeight());
  		g.drawImage(downArr,screenWidth()/2-8,screenHeight()-18,0);
  		 		g.setClip(0,0,screenWidth(),screenHeight());
@@ -795,15 +795,15 @@ implements Runnable
 		g.setColor(0xffffff);
 	 	 	g.setClip(0,0,screenWidth(),screenHeight()-30);
 
-	 		 		g.drawString("关于游戏",screenWidth()/2,LL,17);
-	 		 		g.drawString("示例软件版权所有",screenWidth()/2,LL+18,17);
-	 		 		g.drawString("客服电话：",screenWidth()/2,LL+36,17);
-	 		 		g.drawString("8005550100",screenWidth()/2,LL+54,17);
-	 		 		g.drawString("010-55501234",screenWidth()/2,LL+72,17);
-	 		 		g.drawString("客服邮箱：",screenWidth()/2,LL+90,17);
-	 		 	g.drawString("service@vendor.example",screenWidth()/2,LL+108,17);
-	 		 	g.drawString("更多详情请访问：",screenWidth()/2,LL+126,17);
-	 		 	g.drawString("www.vendor.example",screenWidth()/2,LL+144,17);
+	 		 		g.drawString("关于游戏",screenWidth()/2,textY,17);
+	 		 		g.drawString("示例软件版权所有",screenWidth()/2,textY+18,17);
+	 		 		g.drawString("客服电话：",screenWidth()/2,textY+36,17);
+	 		 		g.drawString("8005550100",screenWidth()/2,textY+54,17);
+	 		 		g.drawString("010-55501234",screenWidth()/2,textY+72,17);
+	 		 		g.drawString("客服邮箱：",screenWidth()/2,textY+90,17);
+	 		 	g.drawString("service@vendor.example",screenWidth()/2,textY+108,17);
+	 		 	g.drawString("更多详情请访问：",screenWidth()/2,textY+126,17);
+	 		 	g.drawString("www.vendor.example",screenWidth()/2,textY+144,17);
 	 		g.setClip(0,0,screenWidth(),screenHeight());
 	 		g.drawImage(downArr,screenWidth()/2-8,screenHeight()-18,0);
 
@@ -980,7 +980,7 @@ counter++;
    	}
 
 	/**
-	 * Flood fill from (x,y) over orthogonal neighbours equal to n, marking them n+6. field grows
+	 * Flood fill from (x,y) over orthogonal neighbours equal to n, marking them n+6. markedCount grows
 	 * once per newly marked neighbour, and the caller adds 1 for the start cell. The start cell is
 	 * marked only when at least one neighbour matches. A marked cell no longer equals n, which is
 	 * what ends the recursion. n must be 0..5; -1 marks nothing. Recursion depth can reach the
@@ -994,7 +994,7 @@ counter++;
 		{
 			grids[y][x-1]=n+6;
 			grids[y][x]=n+6;
-			field++;
+			markedCount++;
 			count(x-1, y, n);
 		}
 		//右
@@ -1002,7 +1002,7 @@ counter++;
 		{
 			grids[y][x+1]=n+6;
 			grids[y][x]=n+6;
-			field++;
+			markedCount++;
 			count(x+1, y, n);
 		}
 		//上
@@ -1010,7 +1010,7 @@ counter++;
 		{
 			grids[y-1][x]=n+6;
 			grids[y][x]=n+6;
-			field++;
+			markedCount++;
 			count(x, y-1, n);
 		}
 		//下
@@ -1018,7 +1018,7 @@ counter++;
 		{
 			grids[y+1][x]=n+6;
 			grids[y][x]=n+6;
-			field++;
+			markedCount++;
 			count(x, y+1, n);
 		}
 	}
@@ -1030,7 +1030,7 @@ counter++;
 	 {
 		if (grids[gridH-1][y]==-1)
 		{
-			strLen++;
+			emptyCols++;
 			if (y<gridW-1)
 			doDrop(y+1);      	     //右边的列也是空的，则继续累加
 		}
@@ -1039,7 +1039,7 @@ counter++;
 	}
 
 	  /**
-	   * Fills every cell with a kind in 0..type-1 and resets remCnt to all cells.
+	   * Fills every cell with a kind in 0..kindCount-1 and resets remCnt to all cells.
 	   */
 	  void range()
 	  {
@@ -1050,18 +1050,18 @@ counter++;
 	    		for (int j=0;j<gridW;j++)
 	    		{
 	   				int ran;
-	    			ran=nextRandom(type);
+	    			ran=nextRandom(kindCount);
 	    			grids[i][j]  = ran;
 	   			}
 	    	}
 	  }
 
     /**
-     * flag true adds entry 6. The play images are released here, so entry 6 reloads them.
+     * fromGame true adds entry 6. The play images are released here, so entry 6 reloads them.
      */
-    public void showMenu(boolean flag,int menuNo)
+    public void showMenu(boolean fromGame,int menuNo)
     {
-    	firstRun=flag;
+    	this.fromGame=fromGame;
       this.no=menuNo;
     unloadGameImg(10);
     unloadGameImg(11);
@@ -1143,16 +1143,16 @@ counter++;
       else if(keyCode==-5||keyCode == '5')
       {
     	  // Fire takes two presses. The first press marks cells and sets selectLock; the second
-    	  // turns the marks into 12 so they are removed. Without an item a lone block (field 1)
+    	  // turns the marks into 12 so they are removed. Without an item a lone block (markedCount 1)
     	  // never locks, so it cannot be removed.
     	  if(selectLock==0)  {
-        field=0;
+        markedCount=0;
 
          if( activeItem==0&&(grids[yposition][xposition]<6))
          {
            count(xposition,yposition,grids[yposition][xposition]);
-           field++;
-           if(field>1)
+           markedCount++;
+           if(markedCount>1)
            selectLock=1;
          }
          else
@@ -1165,7 +1165,7 @@ counter++;
         		 if (grids[yposition][xposition]>-1)
         		 {
         			 grids[yposition][xposition]=grids[yposition][xposition]+6;
-        			 field=1;
+        			 markedCount=1;
         		 }
         	 }
         	 else if(activeItem>1)
@@ -1177,21 +1177,21 @@ counter++;
 							if (grids[yy][xx]>-1)
 							{
 								grids[yy][xx]=grids[yy][xx]+6;
-								field++;
+								markedCount++;
 							}
 						}
 
 				}
         	 }
 
-      	 if(field==0)
+      	 if(markedCount==0)
          {
          return;
          }
          selectLock=1;
          }
          }
-         else if (field>0)
+         else if (markedCount>0)
          {
 				 for (int i=0; i<gridH;i++){
 						for (int j=0; j<gridW;j++){
@@ -1205,7 +1205,7 @@ counter++;
 	       xLength=0;
 	       activeItem=0;
 
-	       timeCnt=timeCnt+field*eachScore;
+	       timeCnt=timeCnt+markedCount*bonusPerBlock;
 	       if(timeCnt > timeMax)
 	         timeCnt = timeMax;
 
@@ -1218,14 +1218,14 @@ counter++;
 
 	            if(randomInt(2)!=-1)
 	          {
-	                if(field>8)
+	                if(markedCount>8)
 	                {
 	                      itemReceive=pick+1;
 	                      itemShowType=100;
 	                      if(gAmount[itemReceive]<9)
 	                    	  gAmount[itemReceive]+=1;
 	                }
-	                else if(field>5&&pick!=0)
+	                else if(markedCount>5&&pick!=0)
 	                {
 	                            if(pick==1)
 	                                  itemReceive=0;
@@ -1273,14 +1273,14 @@ counter++;
         }
     	else  if (keyCode == -6)
         {
-        	LL=10;
+        	textY=10;
         	state=111;
         }else if(keyCode==-1){
-			if(LL<10)
-				LL+=18;
+			if(textY<10)
+				textY+=18;
 		}else if(keyCode==-2){
-			if(LL>-220)
-			LL-=18;
+			if(textY>-220)
+			textY-=18;
 		}
 
     }
@@ -1289,15 +1289,15 @@ counter++;
     	if (keyCode == -7)
         {
 
-        	LL=10;
+        	textY=10;
         	state=110;
         }
     	else if(keyCode==-1){
-			if(LL<10)
-				LL+=18;
+			if(textY<10)
+				textY+=18;
 		}else if(keyCode==-2){
-			if(LL>-80)
-			LL-=18;
+			if(textY>-80)
+			textY-=18;
 		}
     	keyCode=-100;
     }
@@ -1310,11 +1310,11 @@ counter++;
         	showMenu(false,3);
         }
     	else if(keyCode==-1){
-			if(LL<10)
-				LL+=18;
+			if(textY<10)
+				textY+=18;
 		}else if(keyCode==-2){
-			if(LL>-80)
-			LL-=18;
+			if(textY>-80)
+			textY-=18;
 		}
 
     }
@@ -1330,7 +1330,7 @@ counter++;
     {   	int total;
 		// Entry 6 (back to the game) exists only when the menu was opened from play. Navigation
 		// wraps and skips entry 4.
-		if (firstRun)
+		if (fromGame)
 		{
 			total=6;
 		}
@@ -1407,7 +1407,7 @@ counter++;
 	if (no>1&&no<4)
 	{
 		running=true;
-		LL=10;
+		textY=10;
 	 	if(no==2)
 	 		state=110;
 	 	else

@@ -73,7 +73,7 @@ public class JobsTest extends Game {
 		assertEquals(0, ((int[]) value("gAmount"))[2]);
 		assertEquals(3, get("cursorIcon"));
 		press(FIRE);
-		assertEquals(4, get("field"));
+		assertEquals(4, get("markedCount"));
 		assertEquals(7, grids()[0][1]);
 		press(CLEAR);
 		assertArrayEquals(new int[] {3, 1, 1}, (int[]) value("gAmount"));
@@ -121,7 +121,7 @@ public class JobsTest extends Game {
 		press(FIRE);
 		waitPlay();
 		assertEquals(2, get("level"));
-		assertEquals(4, get("type"));
+		assertEquals(4, get("kindCount"));
 		assertEquals(2480, get("timeMax"));
 	}
 
@@ -152,9 +152,9 @@ public class JobsTest extends Game {
 		press(RIGHT, RIGHT, FIRE);
 		assertEquals(110, get("state"));
 		press(DOWN);
-		assertEquals(-8, get("LL"));
+		assertEquals(-8, get("textY"));
 		press(UP);
-		assertEquals(10, get("LL"));
+		assertEquals(10, get("textY"));
 		press(SOFT_LEFT);
 		assertEquals(111, get("state"));
 		press(SOFT_RIGHT);
@@ -169,9 +169,9 @@ public class JobsTest extends Game {
 		press(LEFT, LEFT, FIRE);
 		assertEquals(120, get("state"));
 		press(DOWN);
-		assertEquals(-8, get("LL"));
+		assertEquals(-8, get("textY"));
 		press(UP);
-		assertEquals(10, get("LL"));
+		assertEquals(10, get("textY"));
 		press(SOFT_RIGHT);
 		assertEquals(2, get("state"));
 		assertEquals(3, get("no"));

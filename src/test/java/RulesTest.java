@@ -20,7 +20,7 @@ public class RulesTest extends Game {
 			press(UP, LEFT);
 		press(FIRE);
 		assertEquals(1, get("selectLock"));
-		assertEquals(3, get("field"));
+		assertEquals(3, get("markedCount"));
 		assertEquals(8, grids()[2][2] & grids()[2][3] & grids()[3][3]);
 		assertEquals(2, grids()[4][4]);
 		assertEquals(1, grids()[1][2]);
@@ -44,7 +44,7 @@ public class RulesTest extends Game {
 		press(FIRE, FIRE);
 		assertEquals(2, get("itemReceive"));
 		assertArrayEquals(new int[] {3, 1, 2}, (int[]) value("gAmount"));
-		waitFor(() -> get("colNumY") == -1 && grids()[0][8] == -1 && grids()[0][3] != -1);
+		waitFor(() -> get("collapseCol") == -1 && grids()[0][8] == -1 && grids()[0][3] != -1);
 		for (int r = 0; r < 10; r++)
 			for (int c = 0; c < 10; c++)
 				assertEquals(c < 3 ? grid[r][c] : c < 8 ? grid[r][c + 2] : -1, grids()[r][c]);
@@ -56,11 +56,11 @@ public class RulesTest extends Game {
 		}
 		play(second, 7, 0);
 		onEvent(() -> {
-			put("colNumY", 1);
+			put("collapseCol", 1);
 			canvas.keyPressed(FIRE);
 			canvas.keyPressed(FIRE);
 		});
-		waitFor(() -> get("remCnt") == 80 && get("colNumY") == -1);
+		waitFor(() -> get("remCnt") == 80 && get("collapseCol") == -1);
 		for (int r = 0; r < 10; r++)
 			for (int c = 0; c < 10; c++)
 				assertEquals(c < 1 ? second[r][c] : c < 6 ? second[r][c + 1] : c < 8 ? second[r][c + 2] : -1, grids()[r][c]);
@@ -98,7 +98,7 @@ public class RulesTest extends Game {
 		assertEquals(8, get("xposition"));
 		assertEquals(8, get("yposition"));
 		press(FIRE);
-		assertEquals(4, get("field"));
+		assertEquals(4, get("markedCount"));
 		press(CLEAR, RIGHT, '#', RIGHT, FIRE, RIGHT);
 		assertEquals(7, get("xposition"));
 		press(CLEAR);
