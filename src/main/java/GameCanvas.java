@@ -71,22 +71,22 @@ implements Runnable
 	private Image gameImg[];
 	private Image blockImg[];
 	private Image gicon[];//the item cursor icons
-	private Image invs;//inventory
+	private Image inventoryImg;
 	private Image gAmount_Img[];
 	private Image plus;
 	private Image    NetImg;
 	private Image    SPImg;
-	private Image    mm;
-	private Image    men;
-	private Image    jt;
-	private Image    blck;
+	private Image    mainMenuImg;
+	private Image    menuImg;
+	private Image    arrowImg;
+	private Image    overlayImg;
 	private Image    downArr;
 	private int tickCount;
 	private int menuY;
 	private boolean fromGame;
 	private boolean started;
 	private int textY=10;
-	private Image   bc; //the back ground
+	private Image   background;
 	private boolean freshLaunch=true;
 
 	private static final byte[] TONE_THEME = {2,
@@ -276,24 +276,24 @@ implements Runnable
       try
       {
     		if(param==10){
-	      bc=Image.createImage("/bac.png");
-	      invs=Image.createImage("/inven.png");
+	      background=Image.createImage("/bac.png");
+	      inventoryImg=Image.createImage("/inven.png");
 	      plus=Image.createImage("/plus.png");
     		}else if(param==12){
         	try{
             	// level%3 of 1 or 0 uses the big tile and 2 the small one. When level%3 is 0 the
             	// tile is loaded but paint draws no overlay.
             	if(level%3==1||level%3==0)
-    	  	  		blck=Image.createImage("/big.png");
+    	  	  		overlayImg=Image.createImage("/big.png");
     	  		else if(level%3==2)
-    	  			blck=Image.createImage("/small.png");
+    	  			overlayImg=Image.createImage("/small.png");
 
         	}catch(Exception ef){}
     		}
             else if(param==2){
-            	mm=Image.createImage("/mainmenu.png");
-            	men=Image.createImage("/menu.png");
-                jt=Image.createImage("/imgjt.png");
+            	mainMenuImg=Image.createImage("/mainmenu.png");
+            	menuImg=Image.createImage("/menu.png");
+                arrowImg=Image.createImage("/imgjt.png");
 
                 downArr=Image.createImage("/down.png");
             }
@@ -307,15 +307,15 @@ implements Runnable
        {
 
        if(param==10){
- 	  	  bc=null;
- 	  	  invs=null;
+ 	  	  background=null;
+ 	  	  inventoryImg=null;
  	  	  plus=null;
        }else if(param==12){
-    	   blck=null;
+    	   overlayImg=null;
        }else if(param==2){
-    	   men=null;
-   	       jt=null;
-    	   mm=null;
+    	   menuImg=null;
+   	       arrowImg=null;
+    	   mainMenuImg=null;
       }else if(param==555){
 
       }else if(param==200){
@@ -459,13 +459,13 @@ implements Runnable
      if(state==10)
      {
 		try {
-			g.drawImage(bc,0,0,20);
+			g.drawImage(background,0,0,20);
 			// No overlay on every third level (level%3 == 0).
 			if ((level%3)!=0)
 			{
 				for(int i=0;i<9;i++){
 					for(int j=0;j<9;j++){
-						g.drawImage(blck,i*20,j*20,20);
+						g.drawImage(overlayImg,i*20,j*20,20);
 					}
 				}
 			}
@@ -671,59 +671,59 @@ implements Runnable
      {
 
        try{
-       g.drawImage(mm,0,0,20);
+       g.drawImage(mainMenuImg,0,0,20);
        	}catch(Exception e){}
 
     	  if(counter%2==1)
     	  {
     	  g.setClip(28,menuY,8,13);
-           g.drawImage(jt,28,menuY,20);
+           g.drawImage(arrowImg,28,menuY,20);
            g.setClip(95,menuY,8,13);
-           g.drawImage(jt,87,menuY,20);
+           g.drawImage(arrowImg,87,menuY,20);
           g.setClip(0,0,screenWidth(),screenHeight());
     	  }
-          // men is a strip of 13 px entries. The clip shows a 53x13 window at menuY and the image
+          // menuImg is a strip of 13 px entries. The clip shows a 53x13 window at menuY and the image
           // offset picks entry no; entry 4 depends on toggle.
           switch(no) {
             case 0:
-                g.setClip(screenWidth() /2-men.getWidth()/2,menuY, 53,13);
-                g.drawImage(men, 64 , menuY,17 );
+                g.setClip(screenWidth() /2-menuImg.getWidth()/2,menuY, 53,13);
+                g.drawImage(menuImg, 64 , menuY,17 );
                  g.setClip(0,0,screenWidth(),screenHeight());
                 break;
             case 1:
-                g.setClip(screenWidth() /2-men.getWidth()/2,menuY, 53,13);
-                g.drawImage(men, 64, menuY-91,17);
+                g.setClip(screenWidth() /2-menuImg.getWidth()/2,menuY, 53,13);
+                g.drawImage(menuImg, 64, menuY-91,17);
                 g.setClip(0,0,screenWidth(),screenHeight());
                 break;
             case 2:
-            	  g.setClip(screenWidth() /2-men.getWidth()/2,menuY, 53,13);
-                g.drawImage(men, 64, menuY-13,17);
+            	  g.setClip(screenWidth() /2-menuImg.getWidth()/2,menuY, 53,13);
+                g.drawImage(menuImg, 64, menuY-13,17);
                g.setClip(0,0,screenWidth(),screenHeight());
 
                 break;
              case 3:
-            	   g.setClip(screenWidth() /2-men.getWidth()/2,menuY, 53,13);
-                   g.drawImage(men,64, menuY-26,17);
+            	   g.setClip(screenWidth() /2-menuImg.getWidth()/2,menuY, 53,13);
+                   g.drawImage(menuImg,64, menuY-26,17);
                   g.setClip(0,0,screenWidth(),screenHeight());
 
                 break;
              case 4:
-            	 g.setClip(screenWidth() /2-men.getWidth()/2,menuY, 53,13);
+            	 g.setClip(screenWidth() /2-menuImg.getWidth()/2,menuY, 53,13);
                    if(toggle>0)
-                   g.drawImage(men,64, menuY-39,17);
+                   g.drawImage(menuImg,64, menuY-39,17);
                    else
-                	   g.drawImage(men,64, menuY-52,17);
+                	   g.drawImage(menuImg,64, menuY-52,17);
 
                   g.setClip(0,0,screenWidth(),screenHeight());
                 break;
              case 5:
-            	     g.setClip(screenWidth() /2-men.getWidth()/2,menuY, 53,13);
-                   g.drawImage(men,64, menuY-65,17);
+            	     g.setClip(screenWidth() /2-menuImg.getWidth()/2,menuY, 53,13);
+                   g.drawImage(menuImg,64, menuY-65,17);
                   g.setClip(0,0,screenWidth(),screenHeight());
                 break;
              case 6:
-            	 g.setClip(screenWidth() /2-men.getWidth()/2,menuY, 53,13);
-                   g.drawImage(men, 64, menuY-78,17);
+            	 g.setClip(screenWidth() /2-menuImg.getWidth()/2,menuY, 53,13);
+                   g.drawImage(menuImg, 64, menuY-78,17);
                  g.setClip(0,0,screenWidth(),screenHeight());
                 break;
               default:
@@ -839,7 +839,7 @@ implements Runnable
 	   g.setColor(0xFFFF00);
 	   g.fillRect(39+no*17,44,16,16);
     	try{
-  g.drawImage(invs,screenWidth()/2,screenHeight()/2-20, 17);
+  g.drawImage(inventoryImg,screenWidth()/2,screenHeight()/2-20, 17);
 }catch(Exception e){System.out.println(" erro at 20!"+e);}
 	drawNumber(g,gAmount[0],47,68);
 	drawNumber(g,gAmount[1],47+17,68);
@@ -867,11 +867,11 @@ implements Runnable
       }
    else if(state==200)
    {	if (counter<16){
-		g.drawImage(bc,0,0,20);
+		g.drawImage(background,0,0,20);
 		if((level)%3!=0){
 			for(int i=0;i<9;i++){
 				for(int j=0;j<9;j++){
-					g.drawImage(blck,i*20,j*20,20);
+					g.drawImage(overlayImg,i*20,j*20,20);
 				}
 			}
 		}
@@ -953,7 +953,7 @@ counter++;
     }    else if(state==123)
     {
 
-       g.drawImage(mm,0,0,20);
+       g.drawImage(mainMenuImg,0,0,20);
 
        g.setColor(0);
    	g.fillRect(0,197,176,11);

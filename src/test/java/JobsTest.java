@@ -107,7 +107,7 @@ public class JobsTest extends Game {
 		assertEquals(10, get("state"));
 		assertSame(grid, grids());
 		assertArrayEquals(row, grids()[0]);
-		assertNotNull(value("bc"));
+		assertNotNull(value("background"));
 	}
 
 	@Test
