@@ -126,7 +126,7 @@ implements Runnable
 		30, -125, 76, 38, -64, 0
 	};
 
-	public GameCanvas(Default midlet2)
+	public GameCanvas(Default midlet)
 	{
 		started = true;
 		fromGame = false;
@@ -138,7 +138,7 @@ implements Runnable
 
 		gAmount = new int[3];
 		gameImg = new Image[10];
-		midlet=midlet2;
+		this.midlet=midlet;
 		new Thread(this).start();
 
 		try{
@@ -184,7 +184,7 @@ implements Runnable
 		{
 			recordStore = RecordStore.openRecordStore(Integer.toString(param),true);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			DataOutputStream osdos= new DataOutputStream(baos);
+			DataOutputStream dataOut= new DataOutputStream(baos);
 			int value=0;
 			if(param==0){
 				value=level;
@@ -194,7 +194,7 @@ implements Runnable
 				value=gAmount[0]*100+gAmount[1]*10+gAmount[2];
 			}
 
-			osdos.writeInt(value);
+			dataOut.writeInt(value);
 			byte [] data=baos.toByteArray();
 
 			try
@@ -244,8 +244,8 @@ implements Runnable
 				try
 				{
 				ByteArrayInputStream bais = new ByteArrayInputStream(recordStore.getRecord(1));
-				DataInputStream osdis= new DataInputStream(bais);
-				int value=osdis.readInt();
+				DataInputStream dataIn= new DataInputStream(bais);
+				int value=dataIn.readInt();
 				if(param==0){
 					savedLevel=value;
 				}else if(param==1){
@@ -368,7 +368,7 @@ implements Runnable
       for(int i = 0; i < gridW; i++)
         colNumX[i] = 5;
 
-      range(); // fill the grid with random blocks
+      fillGrid();
       xposition=0;
       yposition=0;
       selectLock=0;
@@ -394,43 +394,43 @@ implements Runnable
       }
 
       /**
-       * Draws temp with the digit images gameImg[0..9], most significant digit first, 4 px apart;
+       * Draws number with the digit images gameImg[0..9], most significant digit first, 4 px apart;
        * two or more digits start 2 px further left. Only 0..999 fits, since each digit indexes
-       * gameImg. Example: 57 gives TempNum {7, 5}, with 5 at x-2 and 7 at x+2.
+       * gameImg. Example: 57 gives digits {7, 5}, with 5 at x-2 and 7 at x+2.
        */
-      public void drawNumber(Graphics g,int temp,int x,int y)
+      public void drawNumber(Graphics g,int number,int x,int y)
     	{
 
-		int cot=0;
-    if(temp/100>0) cot=3;
-    else if(temp/10>0) cot=2;
-    else cot=1;
-    int []TempNum=new int[cot];
+		int digitCount=0;
+    if(number/100>0) digitCount=3;
+    else if(number/10>0) digitCount=2;
+    else digitCount=1;
+    int []digits=new int[digitCount];
 
-    if (cot==3)
+    if (digitCount==3)
 	{
-		TempNum[2]=temp/100;
-		TempNum[1]=temp/10%10;
-		TempNum[0]=temp%10;
+		digits[2]=number/100;
+		digits[1]=number/10%10;
+		digits[0]=number%10;
 	}
-	else if (cot==2)
+	else if (digitCount==2)
 	{
-		TempNum[1]=temp/10;
-		TempNum[0]=temp%10;
+		digits[1]=number/10;
+		digits[0]=number%10;
 	}
-	else if (cot==1)
+	else if (digitCount==1)
 	{
-		TempNum[0]=temp;
+		digits[0]=number;
 	}
-   for (int i=cot;i>0;i--)
+   for (int i=digitCount;i>0;i--)
 					{
-					if (temp<10)
+					if (number<10)
 					{
-						g.drawImage(gameImg[TempNum[i-1]],(cot-i)*4+x,y,20);
+						g.drawImage(gameImg[digits[i-1]],(digitCount-i)*4+x,y,20);
 					}
 					else
 					{
-						g.drawImage(gameImg[TempNum[i-1]],(cot-i)*4+x-2,y,20);
+						g.drawImage(gameImg[digits[i-1]],(digitCount-i)*4+x-2,y,20);
 					}
 				}
     	}
@@ -475,18 +475,18 @@ implements Runnable
 			{
 				for(int j=0;j<rowNum;j++)
 				{
-					int ccc=grids[j][k];
-					if (ccc!=-1)
-					g.drawImage(blockImg[ccc],k*cellSize+gridX,j*cellSize+gridY,20);
+					int cell=grids[j][k];
+					if (cell!=-1)
+					g.drawImage(blockImg[cell],k*cellSize+gridX,j*cellSize+gridY,20);
 					// A removed block shows one frame as 12, one as 13, then becomes empty. remCnt
 					// drops once per block, at the step from 12 to 13.
-					if (ccc==12)
+					if (cell==12)
 					{
 					grids[j][k]=13;
 					remCnt--;
 
 					}
-					else if(ccc==13)
+					else if(cell==13)
 					{
 					grids[j][k]=-1;
 					// let the blocks above fall into the gap
@@ -546,17 +546,17 @@ implements Runnable
 				}
 				}
 				// shift the columns on the right into the empty column
-				int hh=gridH-1;
+				int row=gridH-1;
 
-				int ll=collapseCol+emptyCols;
-				if (ll>gridW-1)
-					ll=gridW-1;
+				int source=collapseCol+emptyCols;
+				if (source>gridW-1)
+					source=gridW-1;
 
-				while (hh>-1)
+				while (row>-1)
 				{
-					grids[hh][collapseCol]=grids[hh][ll];
-					grids[hh][ll]=-1;
-					hh--;
+					grids[row][collapseCol]=grids[row][source];
+					grids[row][source]=-1;
+					row--;
 				}
 				if (collapseCol<gridW-1)
 				collapseCol=collapseCol+1;
@@ -938,11 +938,6 @@ counter++;
       }
    else if(state==-2)
     {
-    	int h=112;
-    	if(subIndex==0)
-    	{
-    		int w=120;
-    	}
     }
     else if(state!=-3)
     {
@@ -1024,15 +1019,15 @@ counter++;
 	}
 
 	/*判断掉落*/
-	public void doDrop(int y)
+	public void doDrop(int column)
 	{
 	 try
 	 {
-		if (grids[gridH-1][y]==-1)
+		if (grids[gridH-1][column]==-1)
 		{
 			emptyCols++;
-			if (y<gridW-1)
-			doDrop(y+1);      	     //右边的列也是空的，则继续累加
+			if (column<gridW-1)
+			doDrop(column+1);      	     //右边的列也是空的，则继续累加
 		}
 	 }
 	 catch(Exception e){}
@@ -1041,7 +1036,7 @@ counter++;
 	  /**
 	   * Fills every cell with a kind in 0..kindCount-1 and resets remCnt to all cells.
 	   */
-	  void range()
+	  void fillGrid()
 	  {
 	    	grids = new int[gridH][gridW];
 	    	remCnt=gridH*gridW;
@@ -1049,9 +1044,7 @@ counter++;
 	    	{
 	    		for (int j=0;j<gridW;j++)
 	    		{
-	   				int ran;
-	    			ran=nextRandom(kindCount);
-	    			grids[i][j]  = ran;
+	    			grids[i][j]  = nextRandom(kindCount);
 	   			}
 	    	}
 	  }
@@ -1080,8 +1073,7 @@ counter++;
       */
      public int randomInt(int a)
     {
-        int randomInt = random.nextInt() % a;
-        return randomInt;
+        return random.nextInt() % a;
     }
 
     /**
@@ -1360,11 +1352,6 @@ counter++;
 
             else no=0;
         }
-        int x=55;
-	if(showType==1)
-	{
-		int y=51;
-	}
         if (keyCode == -5||keyCode == -6||keyCode == '5')
         {
         if (no<2)  /*Play*/
