@@ -570,7 +570,7 @@ implements Runnable
 			}
 			g.setColor(0x000000);
 			g.fillRect(0,185,176,30);
-			g.setFont(Font.getFont(0, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
  		g.setColor(0xffffff);
 
@@ -735,7 +735,7 @@ implements Runnable
    {
 	   g.setColor(29,151,252);
 	   g.fillRect(0,0,screenWidth(),screenHeight());
-	   g.setFont(Font.getFont(0, 0, 8));
+	   g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
  		g.setColor(0xffffff);
  	 	// The clip keeps text out of the bottom 30 px bar; textY scrolls the text in 18 px lines.
  	 	g.setClip(0,0,screenWidth(),screenHeight()-30);
@@ -767,7 +767,7 @@ implements Runnable
    else if(state==111){
 	   g.setColor(29,151,252);
 	   g.fillRect(0,0,screenWidth(),screenHeight());
-	   g.setFont(Font.getFont(0, 0, 8));
+	   g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
  		g.setColor(0xffffff);
  	 	g.setClip(0,0,screenWidth(),screenHeight()-30);
  		 		g.drawString("按键提示",screenWidth()/2,textY,17);
@@ -818,7 +818,7 @@ implements Runnable
 		g.drawString("暂停", screenWidth()/2, screenHeight()/2-10+2, 17);
 		g.setColor(29,151,252);
 		   g.fillRect(0,screenHeight()-20,screenWidth(),30);
-		   g.setFont(Font.getFont(0, 0, 8));
+		   g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
 	 		g.setColor(0xffffff);
 
@@ -847,7 +847,7 @@ implements Runnable
 
 	g.setColor(29,151,252);
 	   g.fillRect(0,screenHeight()-20,screenWidth(),20);
-	   g.setFont(Font.getFont(0, 0, 8));
+	   g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
  		g.setColor(0xffffff);
 
@@ -898,7 +898,7 @@ implements Runnable
 		unloadGameImg(12);
 		g.setColor(0);
 		g.fillRect(0,187,176,30);
-		g.setFont(Font.getFont(0, 0, 8));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
  		g.setColor(0xffffff);
 
  		drawOutlinedString("进入下一关",screenWidth()/2,screenHeight()/2,17,g);
@@ -1451,10 +1451,10 @@ counter++;
 				toggle=-1;
 		}
 
-		// Keys '1'..'6' (49..54) choose entry keyCode-48 directly.
-		if (keyCode == -7||keyCode == -5||keyCode == '#'||(keyCode>48&&keyCode<55)){
-			if(keyCode>48)
-				no = keyCode - 48;
+		// Keys '1'..'6' choose entry keyCode-KEY_NUM0 directly.
+		if (keyCode == -7||keyCode == -5||keyCode == '#'||(keyCode>KEY_NUM0&&keyCode<KEY_NUM7)){
+			if(keyCode>KEY_NUM0)
+				no = keyCode - KEY_NUM0;
 			if(no==4){
 				return;
 			}
